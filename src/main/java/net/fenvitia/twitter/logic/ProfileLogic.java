@@ -76,10 +76,12 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
         try {
             Component[] components = panel.getComponents();
             String followStatus = "";
+            boolean isFollowing = false;
             for (Component component : components) {
                 if (component instanceof JToggleButton) {
                     JToggleButton toggleButton = (JToggleButton) component;
                     followStatus = toggleButton.getText();
+                    isFollowing = toggleButton.isSelected();
                 }
             }
 
@@ -177,7 +179,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
 
             panel.add(core, BorderLayout.CENTER);
 
-            JToggleButton followButton = new JToggleButton(setHTML(setFont(followStatus)));
+            JToggleButton followButton = new JToggleButton(setHTML(setFont(followStatus)), isFollowing);
             followButton.addActionListener(this);
             panel.add(followButton, BorderLayout.PAGE_END);
         } catch (Exception e) {

@@ -56,10 +56,12 @@ public class DirectMessagesView implements UserStreamViewObserver, IJavatterTab,
 	
 	@Override
 	public void update(UserStreamLogic model) {
-		// A message is added only while the view is scrolled to the very top. One arriving at any
-		// other scroll position is not shown.
+		// A message is added at once only while the view is scrolled to the very top. One arriving at
+		// any other scroll position is queued and added when the view is back at the top.
 		if(model instanceof MessageModel && scrollPane.getVerticalScrollBar().getValue() == 0) {
 			addObject(((MessageModel) model).getMessage());
+		} else if(model instanceof MessageModel) {
+			queue.add(((MessageModel) model).getMessage());
 		}
 	}
 
@@ -87,6 +89,7 @@ public class DirectMessagesView implements UserStreamViewObserver, IJavatterTab,
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		if(e.getValue() == 0) {
 			while(!queue.isEmpty()) {
+				addObject(queue.poll());
 			}
 		}
 	}
