@@ -101,7 +101,7 @@ public class TwitterServer {
             profiles.put(id, user);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB), "png", png);
         icon = png.toByteArray();
 
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
