@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -44,8 +45,11 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
+import net.fenvitia.twitter.controller.FilterStreamController;
 import net.fenvitia.twitter.logic.ProfileLogic;
 import net.fenvitia.twitter.logic.StatusLogic;
+import net.fenvitia.twitter.model.FilterModel;
+import net.fenvitia.twitter.util.JavatterFilterStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -269,6 +273,33 @@ public class PluginTest {
     }
 
     @Test
+    public void filterStreamGivesEachControllerAStatusOnce() throws Exception {
+        JavatterFilterStream stream = new JavatterFilterStream();
+        List<Status> got = new Vector<Status>();
+        for (int i = 0; i < 2; i++) {
+            FilterModel model = new FilterModel();
+            model.setView(logic -> got.add(logic.getStatus()));
+            FilterStreamController controller = new FilterStreamController();
+            controller.setModel(model);
+            stream.addFilterStreamController(controller);
+            stream.start(new String[] {"#twice"});
+        }
+        int[] sent = {0};
+        await(() -> {
+            carol.updateStatus("#twice " + sent[0]++);
+            Thread.sleep(200);
+            return !got.isEmpty();
+        });
+        Thread.sleep(1000);
+        got.clear();
+        carol.updateStatus("#twice last");
+        await(() -> got.size() >= 2);
+        Thread.sleep(1000);
+        stream.start(new String[] {"#none"});
+        assertEquals(2, got.size());
+    }
+
+    @Test
     public void searchTabTitleKeepsTheCustomFont() throws Exception {
         restart();
         links(true);
@@ -296,9 +327,12 @@ public class PluginTest {
         }
         JToggleButton follow = find(profile, JToggleButton.class).get(0);
         assertTrue(follow.isSelected());
+        // a profile opened later must not take over this button's user
+        profile("carol");
         follow.doClick();
         assertTrue(follow.getText().contains("フォローしていません"));
         assertFalse(alice.showFriendship(1, 2).isSourceFollowingTarget());
+        assertTrue(alice.showFriendship(1, 3).isSourceFollowingTarget());
         follow.doClick();
         assertTrue(follow.getText().contains("フォローしています"));
         assertTrue(alice.showFriendship(1, 2).isSourceFollowingTarget());

@@ -59,9 +59,6 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
     // カーソル
     private Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
-    // ユーザー
-    private User user;
-
     /**
      * コンストラクタ
      * @param saveData 設定セーブデータ
@@ -87,7 +84,6 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
 
             panel.removeAll();
             panel.setPreferredSize(new Dimension(370, 430));
-            this.user = user;
 
             JPanel header = new JPanel();
             header.setBackground(BackGroundColor.color);
@@ -180,6 +176,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
             panel.add(core, BorderLayout.CENTER);
 
             JToggleButton followButton = new JToggleButton(setHTML(setFont(followStatus)), isFollowing);
+            followButton.putClientProperty(User.class, user);
             followButton.addActionListener(this);
             panel.add(followButton, BorderLayout.PAGE_END);
         } catch (Exception e) {
@@ -275,7 +272,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
         if (saveData.getBoolean("doLinkAtUsers")) {
             List<String> screenNames = normalize(extractor.extractMentionedScreennames(message));
             for (String screenName : screenNames) {
-                message = message.replace("@" + screenName,
+                message = message.replaceAll("@" + screenName + "(?!\\w)",
                         String.format("<a href='https://twitter.com/@%s'>@%s</a>", screenName, screenName));
             }
         }
@@ -283,7 +280,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
         if (saveData.getBoolean("doLinkHashtags")) {
             List<String> hashtags = normalize(extractor.extractHashtags(message));
             for (String hashtag : hashtags) {
-                message = message.replace("#" + hashtag,
+                message = message.replaceAll("(?U)#" + hashtag + "(?!\\w)",
                         String.format("<a href='https://twitter.com/search?q=%s'>#%s</a>",
                                 URLEncoder.encode("#" + hashtag), hashtag));
             }
@@ -381,20 +378,23 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         JToggleButton followButton = (JToggleButton) e.getSource();
+        User user = (User) followButton.getClientProperty(User.class);
         Twitter twitter = TwitterManager.getInstance().getTwitter();
 
         if (followButton.isSelected()) {
-            followButton.setText(setHTML(setFont("フォローしています")));
             try {
                 twitter.createFriendship(user.getId());
+                followButton.setText(setHTML(setFont("フォローしています")));
             } catch (Exception ex) {
+                followButton.setSelected(false);
                 ex.printStackTrace();
             }
         } else {
-            followButton.setText(setHTML(setFont("フォローしていません")));
             try {
                 twitter.destroyFriendship(user.getId());
+                followButton.setText(setHTML(setFont("フォローしていません")));
             } catch (Exception ex) {
+                followButton.setSelected(true);
                 ex.printStackTrace();
             }
         }

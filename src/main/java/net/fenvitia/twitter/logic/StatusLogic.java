@@ -251,8 +251,8 @@ public class StatusLogic implements TweetObjectBuilder {
         if(data.getBoolean("doLinkAtUsers")) {
             List<String> users = normalize(extractor.extractMentionedScreennames(tweet));
             for(String user: users){
-                tweet = tweet.replace(
-                        new StringBuilder().append("@").append(user).toString(),
+                tweet = tweet.replaceAll(
+                        new StringBuilder().append("@").append(user).append("(?!\\w)").toString(),
                         String.format(
                                 "<a href='https://twitter.com/@%s'>@%s</a>", user,
                                 user));
@@ -261,8 +261,8 @@ public class StatusLogic implements TweetObjectBuilder {
         if(data.getBoolean("doLinkHashtags")) {
             List<String> hashtags = normalize(extractor.extractHashtags(tweet));
             for(String hashtag: hashtags){
-                tweet = tweet.replace(
-                        new StringBuilder().append("#").append(hashtag).toString(),
+                tweet = tweet.replaceAll(
+                        new StringBuilder().append("(?U)#").append(hashtag).append("(?!\\w)").toString(),
                         String.format(
                                 "<a href='https://twitter.com/search?q=%s'>#%s</a>",
                                 URLEncoder.encode(new StringBuilder().append("#").append(hashtag).toString()),

@@ -26,6 +26,9 @@ public class JavatterFilterStream implements StatusListener {
 
 	public void addFilterStreamController(FilterStreamController controller) {
 		this.controllers.add(controller);
+		if(twitterStream != null) {
+			return;
+		}
 
 		TwitterManager manager = TwitterManager.getInstance();
 

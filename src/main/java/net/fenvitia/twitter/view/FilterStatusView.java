@@ -59,8 +59,10 @@ public class FilterStatusView implements FilterStreamObserver, IJavatterTab, Adj
 
 	@Override
 	public void update(FilterStreamLogic model) {
-		if(model instanceof FilterModel) {
+		if(model instanceof FilterModel && tp.getVerticalScrollBar().getValue() == 0) {
 			addObject(model.getStatus());
+		} else if(model instanceof FilterModel) {
+			queue.add(model.getStatus());
 		}
 	}
 
