@@ -9,6 +9,7 @@ import com.orekyuu.javatter.util.BackGroundColor;
 import com.orekyuu.javatter.util.IconCache;
 import com.orekyuu.javatter.util.SaveData;
 import com.orekyuu.javatter.view.ProfileView;
+import com.twitter.Extractor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -38,8 +39,6 @@ import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
-
-import net.fenvitia.twitter.Extractor;
 
 import twitter4j.Twitter;
 import twitter4j.URLEntity;

@@ -9,6 +9,7 @@ import com.orekyuu.javatter.plugin.TweetObjectBuilder;
 import com.orekyuu.javatter.util.BackGroundColor;
 import com.orekyuu.javatter.util.SaveData;
 import com.orekyuu.javatter.view.ProfileView;
+import com.twitter.Extractor;
 
 import java.awt.Component;
 import java.awt.Desktop;
@@ -31,7 +32,6 @@ import javax.swing.JTextPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import net.fenvitia.twitter.Extractor;
 import net.fenvitia.twitter.Plugin;
 import net.fenvitia.twitter.controller.FilterStreamController;
 import net.fenvitia.twitter.model.FilterModel;
