@@ -21,10 +21,10 @@ import twitter4j.TwitterException;
 
 public class Plugin extends JavatterPlugin {
 
-    private static Plugin INSTAMCE;
+    private static Plugin INSTANCE;
 
     public Plugin() {
-        INSTAMCE = this;
+        INSTANCE = this;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class Plugin extends JavatterPlugin {
     }
 
     public static Plugin getPlugin() {
-        return INSTAMCE;
+        return INSTANCE;
     }
 
     public SaveData getPluginSaveData() {
