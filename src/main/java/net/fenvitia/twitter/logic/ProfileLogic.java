@@ -99,7 +99,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
             userInfo.setBackground(BackGroundColor.color);
 
             StringBuilder userInfoText = new StringBuilder();
-            userInfoText.append(new StringBuilder("@").append(user.getScreenName()).toString());
+            userInfoText.append("@" + user.getScreenName());
             userInfoText.append(" ");
             userInfoText.append(user.getName());
             userInfoText.append("\n");
@@ -110,8 +110,7 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
             userInfoText.append(user.getURLEntity().getExpandedURL().replace("http://t.co", "http://pic.twitter.com"));
 
             userInfo.setContentType("text/html");
-            String userInfoExactly = setFont(createHTMLText(userInfoText.toString()));
-            userInfo.setText(userInfoExactly);
+            userInfo.setText(setFont(createHTMLText(userInfoText.toString())));
             userInfo.setEditable(false);
             userInfo.addHyperlinkListener(new HyperlinkListener() {
                 public void hyperlinkUpdate(HyperlinkEvent event) {
@@ -138,16 +137,11 @@ public class ProfileLogic implements JavatterProfileBuilder, ActionListener {
             userSummary.setLayout(new GridLayout(2, 3));
             userSummary.setBackground(BackGroundColor.color);
 
-            userSummary.add(new JLabel(setHTML(setFont(new StringBuilder("Following:")
-                    .append(user.getFriendsCount()).toString()))));
-            userSummary.add(new JLabel(setHTML(setFont(new StringBuilder("Followers:")
-                    .append(user.getFollowersCount()).toString()))));
-            userSummary.add(new JLabel(setHTML(setFont(new StringBuilder("Tweets   :")
-                    .append(user.getStatusesCount()).toString()))));
-            userSummary.add(new JLabel(setHTML(setFont(new StringBuilder("Favorites:")
-                    .append(user.getFavouritesCount()).toString()))));
-            userSummary.add(new JLabel(setHTML(setFont(new StringBuilder("Listed   :")
-                    .append(user.getListedCount()).toString()))));
+            userSummary.add(new JLabel(setHTML(setFont("Following:" + user.getFriendsCount()))));
+            userSummary.add(new JLabel(setHTML(setFont("Followers:" + user.getFollowersCount()))));
+            userSummary.add(new JLabel(setHTML(setFont("Tweets   :" + user.getStatusesCount()))));
+            userSummary.add(new JLabel(setHTML(setFont("Favorites:" + user.getFavouritesCount()))));
+            userSummary.add(new JLabel(setHTML(setFont("Listed   :" + user.getListedCount()))));
 
             core.add(userSummary);
 

@@ -21,7 +21,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -238,21 +237,13 @@ public class StatusLogic implements TweetObjectBuilder {
         tweet = tweet.replace("\n", "<br/>");
         List<String> urls = normalize(extractor.extractURLs(tweet));
         for(String url : urls){
-            tweet = tweet.replace(url,
-                    new StringBuilder()
-                            .append("<a href=\"")
-                            .append(url)
-                            .append("\">")
-                            .append(url)
-                            .append("</a>")
-                            .toString()
-            );
+            tweet = tweet.replace(url, "<a href=\"" + url + "\">" + url + "</a>");
         }
         if(data.getBoolean("doLinkAtUsers")) {
             List<String> users = normalize(extractor.extractMentionedScreennames(tweet));
             for(String user: users){
                 tweet = tweet.replaceAll(
-                        new StringBuilder().append("@").append(user).append("(?!\\w)").toString(),
+                        "@" + user + "(?!\\w)",
                         String.format(
                                 "<a href='https://twitter.com/@%s'>@%s</a>", user,
                                 user));
@@ -262,10 +253,10 @@ public class StatusLogic implements TweetObjectBuilder {
             List<String> hashtags = normalize(extractor.extractHashtags(tweet));
             for(String hashtag: hashtags){
                 tweet = tweet.replaceAll(
-                        new StringBuilder().append("(?U)#").append(hashtag).append("(?!\\w)").toString(),
+                        "(?U)#" + hashtag + "(?!\\w)",
                         String.format(
                                 "<a href='https://twitter.com/search?q=%s'>#%s</a>",
-                                URLEncoder.encode(new StringBuilder().append("#").append(hashtag).toString()),
+                                URLEncoder.encode("#" + hashtag),
                                 hashtag));
             }
         }
@@ -277,8 +268,8 @@ public class StatusLogic implements TweetObjectBuilder {
             set.add(string);
         }
         List<String> strings = new ArrayList<String>();
-        for(Iterator<String> i = set.iterator() ; i.hasNext() ;){
-            strings.add(i.next());
+        for(String string : set){
+            strings.add(string);
         }
         return strings;
     }
