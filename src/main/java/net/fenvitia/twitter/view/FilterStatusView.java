@@ -35,7 +35,7 @@ public class FilterStatusView implements FilterStreamObserver, IJavatterTab, Adj
 	private JPanel timeline;
 	private UserEventViewObserver observer;
 	private List<TweetObjectBuilder> builders;
-	private JScrollPane tp;
+	private JScrollPane scrollPane;
 	private SaveData saveData;
 	private Queue<Status> queue = new LinkedList<Status>();
 
@@ -44,13 +44,13 @@ public class FilterStatusView implements FilterStreamObserver, IJavatterTab, Adj
 		timeline.setBackground(BackGroundColor.color);
 		timeline.setLayout(new BoxLayout(timeline, BoxLayout.PAGE_AXIS));
 
-		tp = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
+		scrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
 				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		tp.setViewportView(timeline);
-		tp.getVerticalScrollBar().setUnitIncrement(20);
-		tp.getVerticalScrollBar().addAdjustmentListener(this);
+		scrollPane.setViewportView(timeline);
+		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
+		scrollPane.getVerticalScrollBar().addAdjustmentListener(this);
 
-		component = tp;
+		component = scrollPane;
 
 		this.observer = observer;
 		this.builders = builders;
@@ -59,7 +59,7 @@ public class FilterStatusView implements FilterStreamObserver, IJavatterTab, Adj
 
 	@Override
 	public void update(FilterStreamLogic model) {
-		if(model instanceof FilterModel && tp.getVerticalScrollBar().getValue() == 0) {
+		if(model instanceof FilterModel && scrollPane.getVerticalScrollBar().getValue() == 0) {
 			addObject(model.getStatus());
 		} else if(model instanceof FilterModel) {
 			queue.add(model.getStatus());
